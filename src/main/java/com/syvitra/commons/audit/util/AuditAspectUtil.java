@@ -50,6 +50,7 @@ public class AuditAspectUtil {
                 if (methodParamAnnotationArray.length == 0) {
                     throw new AuditException("Did not find any parameter implementing IAuditMethodParameter interface, method name " + methodName);
                 }
+                processingBean.setMethodParamSequenceNumber(-1);
                 for (int paramIndex = 0; paramIndex < methodParamAnnotationArray.length; paramIndex++) {
                     int annotatedInterfaceLength = methodParamAnnotationArray[paramIndex].length;
                     for (int annotationIndex = 0; annotationIndex < annotatedInterfaceLength; annotationIndex++) {
