@@ -1,13 +1,12 @@
 package com.syvitra.commons.context;
 
-import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonInclude;
 
 import org.springframework.data.mongodb.core.MongoTemplate;
 
 /**
- * The current user, set by the application into ThreadLocalContext. It is copied into every audit
- * entry without its MongoTemplate.
+ * The current user, set by the application into ThreadLocalContext. AuditUtil copies it into every
+ * audit entry without its MongoTemplate, and null fields are left out of the stored JSON.
  */
 @JsonInclude(value = JsonInclude.Include.NON_NULL)
 public class UserContext {
@@ -67,7 +66,6 @@ public class UserContext {
 		this.cobrandId = cobrandId;
 	}
 
-	@JsonIgnore
 	public MongoTemplate getMongoTemplate() {
 		return mongoTemplate;
 	}
