@@ -42,12 +42,6 @@ public class AuditDbService {
 	@Resource(name="${auditDataMongoTemplate}")
 	MongoTemplate auditDatatemplate;
 	
-	/**
-	 * Assigned in findDocumentById and read by openConnectionAndFindDocument, so it must be set
-	 * before each query.
-	 */
-	private MongoTemplate fetchTemplate;
-	
 	
 	/**
 	 * Does a find by id on the collection passed on. The entire  document is converted into String
@@ -67,14 +61,14 @@ public class AuditDbService {
 		// The user context comes from the calling thread.
 		UserContext context = ThreadLocalContext.getUserInfoContext();
 		// Use the user's template if present, otherwise the audit template.
-		fetchTemplate = context.getMongoTemplate();
+		MongoTemplate fetchTemplate = context.getMongoTemplate();
 		if(fetchTemplate==null){
            logger.debug(" Database is same for fetch and save of Audit ");
            fetchTemplate = auditDatatemplate;
 		}
 		String document = null;
 		// Fetch documents from DB
-		DBCursor cursor = openConnectionAndFindDocument(primaryKeyMap, collectionName);
+		DBCursor cursor = openConnectionAndFindDocument(fetchTemplate, primaryKeyMap, collectionName);
 		// With several matches, the before-call lookup throws. The after-call lookup leaves
 		// document null, so the aspect falls back to the argument bean.
 		if (cursor.count() > 1) {
@@ -104,7 +98,7 @@ public class AuditDbService {
 		return processingBean;
 	}
 
-	private DBCursor openConnectionAndFindDocument( Map<String,Object> primaryKeyMap,String collectionName) {
+	private DBCursor openConnectionAndFindDocument(MongoTemplate fetchTemplate, Map<String,Object> primaryKeyMap,String collectionName) {
 
 		DB db = fetchTemplate.getDb();
 		DBCollection collection = db.getCollection(collectionName);
