@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import com.mongodb.DBObject;
 import com.mongodb.MongoClient;
 import com.syvitra.commons.audit.aspect.Audit;
+import com.syvitra.commons.audit.bean.Field;
 import com.syvitra.commons.audit.config.AuditGenericConfig;
 import com.syvitra.commons.audit.exception.AuditException;
 import com.syvitra.commons.audit.util.AuditUtil;
@@ -19,10 +20,12 @@ import example.AuditExample.Order;
 import example.AuditExample.OrderService;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -142,11 +145,19 @@ public class AuditAspectTest {
 	}
 
 	@Test
-	public void diffOfTwoJsonDocuments() {
+	public void diffOfTwoJsonDocuments() throws Exception {
 		AuditUtil util = new AuditUtil();
 		assertNull(util.getDiffResult("{\"a\":1,\"b\":{\"c\":\"x\"}}", "{\"b\":{\"c\":\"x\"},\"a\":1}"));
+		assertEquals("[{\"fieldName\":\"a\",\"oldValue\":{\"a\":1}}]", util.getDiffResult("", "{\"a\":1}"));
 		assertEquals("[{\"fieldName\":\"a\",\"oldValue\":{\"a\":1},\"newValue\":{\"a\":2}}]",
 				util.getDiffResult("{\"a\":2,\"b\":{\"c\":\"x\"}}", "{\"a\":1,\"b\":{\"c\":\"x\"}}"));
+
+		// Another thread's diff on the same instance must not replace this thread's fields.
+		Thread other = new Thread(() -> util.getDiffResult("{\"b\":2}", "{\"b\":1}"));
+		other.start();
+		other.join();
+		Set<Field> fields = util.buildAuditDocument("orders", false, Collections.singletonMap("orderNo", "A-100")).getData().getFields();
+		assertEquals("a", fields.iterator().next().getFieldName());
 	}
 
 	private Order order(String orderNo) {

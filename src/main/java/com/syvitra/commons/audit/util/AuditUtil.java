@@ -41,11 +41,11 @@ public class AuditUtil {
 	private static Logger logger = LoggerFactory.getLogger(AuditUtil.class);
 
 	/**
-	 * Per-instance state: getDiffResult clears and refills it, and buildAuditDocument reads it
-	 * later. The two calls must run in that order on the same instance, with no other diff in
+	 * Per-thread state: getDiffResult clears and refills it, and buildAuditDocument reads it
+	 * later. The two calls must run in that order on the same thread, with no other diff in
 	 * between.
 	 */
-	private Map<String, Object> auditDiffMap = new HashMap<>();
+	private ThreadLocal<Map<String, Object>> auditDiffMap = ThreadLocal.withInitial(HashMap::new);
 
 	/**
 	 * This method is the entry point where we compute the changes between the
@@ -57,7 +57,7 @@ public class AuditUtil {
 	 */
 	public String getDiffResult(String updateDoc, String existingDoc) {
 		logger.debug("Util class , creating auditDiff document");
-		auditDiffMap.clear();
+		auditDiffMap.get().clear();
 		try {
 			parseAndDiffJsons(updateDoc, existingDoc);
 		} catch (Exception e) {
@@ -66,10 +66,10 @@ public class AuditUtil {
 			throw new AuditException("Failed at audit end , need to verify " + ExceptionUtils.getFullStackTrace(e));
 		}
 
-		logger.debug("Returning after finding document diff, -> " + auditDiffMap);
+		logger.debug("Returning after finding document diff, -> " + auditDiffMap.get());
 		// Returns null when nothing differs. Otherwise it returns a JSON array of the Field values
 		// in HashMap order, not document order.
-		return auditDiffMap.isEmpty() ? null : new Gson().toJson(auditDiffMap.values());
+		return auditDiffMap.get().isEmpty() ? null : new Gson().toJson(auditDiffMap.get().values());
 	}
 
 	/**
@@ -101,11 +101,11 @@ public class AuditUtil {
 
 		// findDifference prunes matching entries from both trees in place. Afterwards
 		// buildAuditDiffObject only sees keys that were changed, added or removed.
-		if(existingDoc != null && updateDoc != null){
+		if(!StringUtils.isEmpty(existingDoc) && !StringUtils.isEmpty(updateDoc)){
 			findDifference(updateRootNode, existingRootNode);
 		}
 
-		buildAuditDiffObject(updateRootNode, existingRootNode, auditDiffMap);
+		buildAuditDiffObject(updateRootNode, existingRootNode, auditDiffMap.get());
 
 	}
 
@@ -277,18 +277,18 @@ public class AuditUtil {
 		
 		for (KeyValuePair pair : root.getChildren()) {
 			JSONObject jsonObject = new JSONObject();
-			if (!auditDiffMap.containsKey(pair.getKey())) {
+			if (!auditDiffMap.get().containsKey(pair.getKey())) {
 				boolean add = addEntry(pair, jsonObject);
 				if (add) {
 					dataFieldsBean = createAuditBean(pair.getKey(), jsonObject, null);
-					auditDiffMap.put(pair.getKey(), dataFieldsBean);
+					auditDiffMap.get().put(pair.getKey(), dataFieldsBean);
 				}
 			} else {
-				dataFieldsBean = (Field) auditDiffMap.get(pair.getKey());
+				dataFieldsBean = (Field) auditDiffMap.get().get(pair.getKey());
 				boolean add = addEntry(pair, jsonObject);
 				if (add) {
 					dataFieldsBean.setOldValue(jsonObject);
-					auditDiffMap.put(pair.getKey(), dataFieldsBean);
+					auditDiffMap.get().put(pair.getKey(), dataFieldsBean);
 				}
 			}
 		}
@@ -537,7 +537,7 @@ public class AuditUtil {
 			return mismatch;
 		else if (((object == null) && (object2 != null)) || ((object2 == null) && (object != null)))
 			mismatch = true;
-		else if (!object.toString().equalsIgnoreCase(object2.toString())) {
+		else if (!object.toString().equals(object2.toString())) {
 			mismatch = true;
 		}
 		return mismatch;
@@ -653,7 +653,7 @@ public class AuditUtil {
 		Data auditDataBean = new Data();
 		auditBean.setData(auditDataBean);
 		setPrimaryKeys(auditDataBean, primaryKeyValue);
-		// Reads the fields left by the last getDiffResult call on this instance.
+		// Reads the fields left by the last getDiffResult call on this thread.
 		setDiffValues(auditDataBean);
 
 		return auditBean;
@@ -693,8 +693,8 @@ public class AuditUtil {
 		try {
 			Set<Field> dataFieldBeanSet = new HashSet<>();
 			logger.debug("Setting Fields Diff values ");
-			logger.debug("Number of Diff fields -> " + auditDiffMap.size());
-			auditDiffMap.values().forEach((fieldBean) -> {
+			logger.debug("Number of Diff fields -> " + auditDiffMap.get().size());
+			auditDiffMap.get().values().forEach((fieldBean) -> {
 				dataFieldBeanSet.add((Field) fieldBean);
 			});
 			auditDataBean.setFields(dataFieldBeanSet);
