@@ -37,19 +37,19 @@ public class AuditAspect {
 	private AuditAspectUtil aspectUtil;
 
 	@Autowired
-	private AuditUtil auditDbUtil;
+	private AuditUtil auditUtil;
 
 	
 
 	/**
 	 * Advice Will get audit object based on annotation
 	 * 
-	 * @param pointJoin
+	 * @param joinPoint
 	 * @throws Throwable
 	 */
 
 	@Around(value = "@annotation(com.syvitra.commons.audit.aspect.Audit)")
-	public Object auditAdvice(ProceedingJoinPoint pointJoin) throws Throwable {
+	public Object auditAdvice(ProceedingJoinPoint joinPoint) throws Throwable {
         long startTime = System.currentTimeMillis();
         if (logger.isDebugEnabled())
         logger.debug("Audit StartTime "+System.currentTimeMillis());
@@ -60,9 +60,9 @@ public class AuditAspect {
 		Gson gson = new Gson();
 
 		// Capture the class name where this advice is working
-		Class<? extends Object> classObj = pointJoin.getTarget().getClass();
+		Class<? extends Object> classObj = joinPoint.getTarget().getClass();
 		// Capture the method name where this advice is running
-		String methodName = pointJoin.getSignature().getName();
+		String methodName = joinPoint.getSignature().getName();
 
 		// This would get the ProcessingBean with necessary values for the
 		// processing.
@@ -81,7 +81,7 @@ public class AuditAspect {
 
 		// means parameters are not found. Hence throw error.
 
-		if (pointJoin.getArgs().length == 0) {
+		if (joinPoint.getArgs().length == 0) {
 			// With no arguments there is no bean to read primary key values from.
 			throw new AuditException(
 					"Audit enabled method should have atleast 1 parameter and should be annotated by IAuditMethodParameter ");
@@ -91,7 +91,7 @@ public class AuditAspect {
 		// The argument at the index given by readInterfaceValues is taken as the audited bean. An
 		// index past the argument count throws ArrayIndexOutOfBoundsException here.
 		processingBean
-				.setDocumentBean(pointJoin.getArgs()[processingBean.getMethodParamSequenceNumber()]);
+				.setDocumentBean(joinPoint.getArgs()[processingBean.getMethodParamSequenceNumber()]);
 		// Isolate primary keys from the object
 		processingBean = aspectUtil.readPrimaryKeyValueForSearch(processingBean.getDocumentBean(),
 				processingBean.getPrimaryKeyList(),processingBean);
@@ -108,7 +108,7 @@ public class AuditAspect {
 			existingDocument = processingBean.getDocument();
 		}
 		// Processed Object
-		Object retObj = pointJoin.proceed();
+		Object retObj = joinPoint.proceed();
 
 		/*
 		 * Primary keys were null before the call; read them again from the
@@ -141,7 +141,7 @@ public class AuditAspect {
 				updatedDocument = gson.toJson(processingBean.getDocumentBean());
 			}
 
-			String auditDiffDocument = auditDbUtil.getDiffResult(updatedDocument, existingDocument);
+			String auditDiffDocument = auditUtil.getDiffResult(updatedDocument, existingDocument);
 
 			// An empty diff means nothing changed, and no audit entry is written.
 			if (StringUtils.isEmpty(auditDiffDocument)) {
@@ -150,7 +150,7 @@ public class AuditAspect {
 				return retObj;
 			}
 			// Save document doing diff
-			AuditBean auditBean = auditDbUtil.buildAuditDocument(processingBean.getCollectionName(),
+			AuditBean auditBean = auditUtil.buildAuditDocument(processingBean.getCollectionName(),
 					processingBean.isDocumentDeleted(), processingBean.getPrimaryKeyValuePairMap());
 			dbService.saveAuditDocument(auditBean, processingBean.getCollectionName());
 
@@ -159,10 +159,9 @@ public class AuditAspect {
 			// caller.
 			throw new AuditException("Failed executing audit, error message " + ExceptionUtils.getFullStackTrace(e));
 		}
-		// This holds the elapsed milliseconds, not a clock time.
-		long endTime = System.currentTimeMillis()-startTime;
+		long elapsedTime = System.currentTimeMillis()-startTime;
         if (logger.isDebugEnabled())
-        logger.debug("End time of Audit "+endTime);
+        logger.debug("End time of Audit "+elapsedTime);
 		return retObj;
 	}
 
