@@ -28,7 +28,7 @@ import org.springframework.stereotype.Service;
 
 /**
  * Audited documents are read through the user's MongoTemplate when present. Audit entries are
- * always written through auditDatatemplate.
+ * always written through auditDataTemplate.
  */
 @Service
 public class AuditDbService {
@@ -40,7 +40,7 @@ public class AuditDbService {
      */
     @Autowired
 	@Resource(name="${auditDataMongoTemplate}")
-	MongoTemplate auditDatatemplate;
+	MongoTemplate auditDataTemplate;
 	
 	
 	/**
@@ -64,7 +64,7 @@ public class AuditDbService {
 		MongoTemplate fetchTemplate = context.getMongoTemplate();
 		if(fetchTemplate==null){
            logger.debug(" Database is same for fetch and save of Audit ");
-           fetchTemplate = auditDatatemplate;
+           fetchTemplate = auditDataTemplate;
 		}
 		String document = null;
 		// Fetch documents from DB
@@ -111,8 +111,7 @@ public class AuditDbService {
 		});
 
 		logger.debug("Query search object " + query);
-		DBCursor cursor = collection.find(query);
-		return cursor;
+		return collection.find(query);
 	}
 	
 	/**
@@ -128,7 +127,7 @@ public class AuditDbService {
 		logger.debug("Saving audit document");
 		String diffDocument = null;
 		try {
-			DB db = auditDatatemplate.getDb();
+			DB db = auditDataTemplate.getDb();
 			// For example, collection "orders" is written to "audit_orders".
 			DBCollection collection = db.getCollection(AuditConstant.AUDIT_COLLECTION_PREFIX + collectionName);
 			ObjectMapper objectMapper = new ObjectMapper();
