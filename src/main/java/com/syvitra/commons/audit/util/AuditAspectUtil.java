@@ -72,8 +72,7 @@ public class AuditAspectUtil {
                 Audit auditable = method.getAnnotation(Audit.class);
 
                 collectionName = auditable.collectionName();
-                String[] primaryKeyString = auditable.primaryKeyArray();
-                primaryKeyIdList = Arrays.asList(primaryKeyString);
+                primaryKeyIdList = Arrays.asList(auditable.primaryKeyArray());
 
                 logger.debug("Key values read from audit enabled method. CollectionName :" + collectionName + " PrimaryKeyId: " + primaryKeyIdList);
                 // Only the first method with this name and @Audit is used, so overloads after it
