@@ -6,6 +6,7 @@ import com.syvitra.commons.audit.bean.Data;
 import com.syvitra.commons.audit.bean.Field;
 import com.syvitra.commons.audit.bean.KeyValuePair;
 import com.syvitra.commons.audit.bean.PrimaryKey;
+import com.syvitra.commons.audit.constant.AuditConstant;
 import com.syvitra.commons.audit.exception.AuditException;
 import com.syvitra.commons.context.ThreadLocalContext;
 import com.syvitra.commons.context.UserContext;
@@ -154,7 +155,7 @@ public class AuditUtil {
 					JSONObject innerObj = new JSONObject();
 					// The Field holds innerObj by reference, so filling it afterwards through
 					// addChildren still shows in the Field's new value.
-					dataFieldsBean = createAuditBean(keyValue.getKey(), null, innerObj);
+					dataFieldsBean = createAuditField(keyValue.getKey(), null, innerObj);
 					addChildren(keyValue, null, innerObj, null);
 					diffMap.put(keyValue.getKey(), dataFieldsBean);
 				}
@@ -169,7 +170,7 @@ public class AuditUtil {
 
 			for (KeyValuePair pair1 : updateDocList) {
 				boolean isFoundOuter = false;
-				outerloop: for (KeyValuePair pair2 : existingDocList) {
+				for (KeyValuePair pair2 : existingDocList) {
 					if (pair1.getKey().equals(pair2.getKey())) {
 						isFoundOuter = true;
 						// Node kinds are tried in the order value, array, children;
@@ -182,9 +183,9 @@ public class AuditUtil {
 							if (pair2.getValue() != null) {
 								JSONObject existingDocObject = new JSONObject();
 								existingDocObject.put(pair1.getKey(), pair2.getValue());
-								dataFieldsBean = createAuditBean(pair1.getKey(), existingDocObject, updateDocObject);
+								dataFieldsBean = createAuditField(pair1.getKey(), existingDocObject, updateDocObject);
 							} else {
-								dataFieldsBean = createAuditBean(pair1.getKey(), null, updateDocObject);
+								dataFieldsBean = createAuditField(pair1.getKey(), null, updateDocObject);
 							}
 							diffMap.put(pair1.getKey(), dataFieldsBean);
 						} else if (pair1.getArrayList() != null && pair1.getArrayList().size() > 0) {
@@ -193,9 +194,9 @@ public class AuditUtil {
 							if (pair2.getArrayList() != null && pair2.getArrayList().size() > 0) {
 								JSONObject existingDocObject = new JSONObject();
 								existingDocObject.put(pair1.getKey(), pair2.getArrayList());
-								dataFieldsBean = createAuditBean(pair1.getKey(), existingDocObject, updateDocObject);
+								dataFieldsBean = createAuditField(pair1.getKey(), existingDocObject, updateDocObject);
 							} else {
-								dataFieldsBean = createAuditBean(pair1.getKey(), null, updateDocObject);
+								dataFieldsBean = createAuditField(pair1.getKey(), null, updateDocObject);
 							}
 							diffMap.put(pair1.getKey(), dataFieldsBean);
 						} else if (pair1.getChildren() != null && pair1.getChildren().size() > 0) {
@@ -207,7 +208,7 @@ public class AuditUtil {
 								// existingDocObject is attached to the Field first and filled
 								// below. Child keys present only on the update side get no old
 								// counterpart.
-								dataFieldsBean = createAuditBean(pair1.getKey(), existingDocObject, updateDocObject);
+								dataFieldsBean = createAuditField(pair1.getKey(), existingDocObject, updateDocObject);
 
 								JSONObject innerObj1 = new JSONObject();
 								existingDocObject.put(pair1.getKey(), innerObj1);
@@ -226,23 +227,23 @@ public class AuditUtil {
 									}
 								}
 							} else {
-								dataFieldsBean = createAuditBean(pair1.getKey(), null, updateDocObject);
+								dataFieldsBean = createAuditField(pair1.getKey(), null, updateDocObject);
 								for (KeyValuePair keyValue : pair1.getChildren()) {
 									addChildren(keyValue, null, innerObj, null);
 								}
 							}
 							diffMap.put(pair1.getKey(), dataFieldsBean);
 						}
-						break outerloop;
+						break;
 					}
 				}
 				if (!isFoundOuter) {
 					JSONObject updateDocObject = new JSONObject();
-					dataFieldsBean = createAuditBean(pair1.getKey(), null, updateDocObject);
+					dataFieldsBean = createAuditField(pair1.getKey(), null, updateDocObject);
 					if (pair1.getValue() != null) {
 						updateDocObject.put(pair1.getKey(), pair1.getValue());
 					} else if (pair1.getArrayList() != null && pair1.getArrayList().size() > 0) {
-						updateDocObject.put(pair1.getKey(), (JSONObject) pair1.getArrayList());
+						updateDocObject.put(pair1.getKey(), pair1.getArrayList());
 					} else if (pair1.getChildren() != null && pair1.getChildren().size() > 0) {
 						JSONObject innerObj = new JSONObject();
 						updateDocObject.put(pair1.getKey(), innerObj);
@@ -280,7 +281,7 @@ public class AuditUtil {
 			if (!auditDiffMap.get().containsKey(pair.getKey())) {
 				boolean add = addEntry(pair, jsonObject);
 				if (add) {
-					dataFieldsBean = createAuditBean(pair.getKey(), jsonObject, null);
+					dataFieldsBean = createAuditField(pair.getKey(), jsonObject, null);
 					auditDiffMap.get().put(pair.getKey(), dataFieldsBean);
 				}
 			} else {
@@ -391,15 +392,15 @@ public class AuditUtil {
 
 	private void convertJsonToObj(JSONObject obj, List<KeyValuePair> childList) throws Exception {
 		String key;
-		Set<?> it = obj.keySet();
+		Set<?> keys = obj.keySet();
 		KeyValuePair keyValuePair;
-		for (Object obj1 : it) {
+		for (Object keyObject : keys) {
 			keyValuePair = new KeyValuePair();
 			List<KeyValuePair> childrenList = new CopyOnWriteArrayList<>();
 			List<Object> arrayList = new CopyOnWriteArrayList<>();
 			keyValuePair.setArrayList(arrayList);
 			keyValuePair.setChildren(childrenList);
-			key = (String) obj1;
+			key = (String) keyObject;
 			keyValuePair.setKey(key);
 			Object object = obj.get(key);
 
@@ -572,9 +573,9 @@ public class AuditUtil {
 					if (obj instanceof JSONObject && obj1 instanceof JSONObject) {
 						json1 = (JSONObject) obj;
 						json2 = (JSONObject) obj1;
-						Set<?> it = json1.keySet();
-						for (Object looper : it) {
-							String key = (String) looper;
+						Set<?> keys = json1.keySet();
+						for (Object keyObject : keys) {
+							String key = (String) keyObject;
 							try {
 								jsonObj1 = json1.get(key);
 								jsonObj2 = json2.get(key);
@@ -604,7 +605,7 @@ public class AuditUtil {
 	 *            oldValue, newValue
 	 * @return Field object
 	 */
-	private Field createAuditBean(String key, Object oldValue, Object newValue) {
+	private Field createAuditField(String key, Object oldValue, Object newValue) {
 		Field dataFieldsBean;
 
 		// A blank key yields null instead of a Field, and callers store that null as is. Null old
@@ -641,7 +642,7 @@ public class AuditUtil {
 		// Whole seconds since the epoch; an Instant 1.9 seconds after the epoch stores 1.
 		long timeInSecondsEpoch = instant.getEpochSecond();
 		// For example, collection "users" is audited into "audit_users".
-		String auditCollectionName = "audit_" + collectionName;
+		String auditCollectionName = AuditConstant.AUDIT_COLLECTION_PREFIX + collectionName;
 		
 		AuditBean auditBean = new AuditBean();
 		// Runs first, so a missing user context or user name aborts before any other part of the
@@ -711,11 +712,9 @@ public class AuditUtil {
 	 * @param auditBean
 	 */
 	private void getUserContextInfo(AuditBean auditBean) {
-		UserContext userContext = null;
-		UserContext infoContext = null;
-		infoContext = ThreadLocalContext.getUserInfoContext();
+		UserContext infoContext = ThreadLocalContext.getUserInfoContext();
 		if (infoContext != null) {
-			userContext = new UserContext();
+			UserContext userContext = new UserContext();
 			// Only the user name is required; the other copied fields may be null.
 			if (infoContext.getUserName() != null) {
 				userContext.setMemId(infoContext.getMemId());
